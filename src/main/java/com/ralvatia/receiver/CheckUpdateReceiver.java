@@ -68,7 +68,7 @@ public class CheckUpdateReceiver extends BroadcastReceiver {
 				String splashPackageName = splashObj.getString("packagename");
 				editor.putString("splash_packagename", splashPackageName);
 				JSONObject recommendGameObj = response.getJSONObject("recommendgame");
-				JSONObject recommendGamePicObj = splashObj.getJSONObject("picsrc");
+				JSONObject recommendGamePicObj = recommendGameObj.getJSONObject("picsrc");
 				String recommendGamePic = String.format("%s/orig/%s", recommendGamePicObj.getString("prefix"),
 						recommendGamePicObj.getString("picsrc"));
 				editor.putString("game_pic", recommendGamePic);

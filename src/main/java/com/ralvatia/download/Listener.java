@@ -1,0 +1,31 @@
+package com.ralvatia.download;
+
+// 每个 Delivery 回调对应一个方法，在主线程执行，默认为空
+public abstract class Listener<T> {
+	public void onPreExecute() {
+	}
+
+	public void onFinish() {
+	}
+
+	public void onSuccess(T response) {
+	}
+
+	public void onError(NetroidError error) {
+	}
+
+	public void onCancel() {
+	}
+
+	public void onNetworking() {
+	}
+
+	public void onUsedCache() {
+	}
+
+	public void onRetry() {
+	}
+
+	public void onProgressChange(long fileSize, long downloadedSize) {
+	}
+}

@@ -1,0 +1,22 @@
+package com.ralvatia.download;
+
+/**
+ * Base class of the errors that a request ends with.
+ */
+@SuppressWarnings("serial")
+public class NetroidError extends Exception {
+	public final NetworkResponse networkResponse;
+
+	public NetroidError() {
+		networkResponse = null;
+	}
+
+	public NetroidError(NetworkResponse response) {
+		networkResponse = response;
+	}
+
+	public NetroidError(Throwable cause) {
+		super(cause);
+		networkResponse = null;
+	}
+}
