@@ -9,10 +9,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/**
- * Stand-in for the ad service http://api.adserver.example (not rebuilt): answers /getcheatadv and serves a folder's
- * files, "Range: bytes=N-" with 206. start() points HTTP at it with http.proxyHost and http.proxyPort.
- */
+/** Stand-in for the ad service http://api.adserver.example (not rebuilt): answers /getcheatadv, serves a folder's files. */
 public class AdServer {
 
 	public static HttpServer start(File dir) throws IOException {

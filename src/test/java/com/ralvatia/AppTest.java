@@ -43,6 +43,7 @@ public class AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final DBManager db = new DBManager(app);
 	private final File prime = new File(Environment.getExternalStorageDirectory(), "prime");
+	private ServiceController<DownloadService> service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -57,9 +58,11 @@ public class AppTest {
 		server.stop(0);
 	}
 
-	// creates DownloadService, then starts it with each package and url
-	private static void download(String... packageAndUrl) {
-		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+	// starts DownloadService with each package and url, creating it the first time
+	private void download(String... packageAndUrl) {
+		if (service == null) {
+			service = Robolectric.buildService(DownloadService.class).create();
+		}
 		for (int i = 0; i < packageAndUrl.length; i += 2) {
 			service.withIntent(new Intent().putExtra("package", packageAndUrl[i]).putExtra("url", packageAndUrl[i + 1])).startCommand(0, i);
 		}
@@ -96,17 +99,29 @@ public class AppTest {
 	}
 
 	@Test
-	public void failedDownloadKeepsItsRecordAndNextOneRuns() throws Exception {
+	public void failedDownloadKeepsItsRecordAndNextOneRunsAndItCanStartAgain() throws Exception {
 		download("com.x", AD + "x.apk", "com.b", AD + "b.apk");
 		idleUntil(() -> db.getAllDownFile().size() == 1);
 		assertEquals(Arrays.asList("com.b.apk=apk b"), installed());
 		assertEquals(Collections.singletonMap("com.x.apk", AD + "x.apk"), db.getAllDownFile());
+		Files.write(files.newFile("x.apk").toPath(), "apk x".getBytes());
+		download("com.x", AD + "x.apk");
+		idleUntil(() -> db.getAllDownFile().isEmpty());
+		assertEquals(Arrays.asList("com.x.apk=apk x"), installed());
 	}
 
 	@Test
 	public void refusesEmptyUrlAndNameOutsideDownloadFolder() {
 		download("com.a", "", "../com.a", AD + "a.apk");
 		assertTrue(db.getAllDownFile().isEmpty());
+	}
+
+	@Test
+	public void keepsRecordsWhileStorageIsUnmounted() {
+		db.addDownFile("com.a.apk", AD + "a.apk");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		download("com.b", AD + "b.apk");
+		assertEquals(Collections.singletonMap("com.a.apk", AD + "a.apk"), db.getAllDownFile());
 	}
 
 	@Test

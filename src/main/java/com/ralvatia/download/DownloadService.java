@@ -49,7 +49,7 @@ public class DownloadService extends Service {
 				addDownloadTask(saveFileName, url);
 			}
 		} catch (Exception e) {
-
+			NetroidLog.e(e.toString());
 		}
 
 	}
@@ -88,7 +88,7 @@ public class DownloadService extends Service {
 		dbManager = new DBManager(this);
         downloadMap = new HashMap<String, DownloadTask>();
 		HashMap<String, String> tmpMap = dbManager.getAllDownFile();
-		if (tmpMap != null && tmpMap.size() > 0) {
+		if (mDownloder != null && tmpMap != null && tmpMap.size() > 0) {
 			for (String packageName : tmpMap.keySet()) {
 				addDownloadTask(packageName, tmpMap.get(packageName));
 			}
@@ -115,6 +115,7 @@ public class DownloadService extends Service {
 			@Override
 			public void onError(NetroidError error) {
 				NetroidLog.e(error.getMessage());
+				downloadMap.remove(saveFileName);
 			}
 
 			@Override

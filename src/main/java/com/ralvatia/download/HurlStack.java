@@ -10,9 +10,6 @@ import org.apache.http.ProtocolVersion;
 import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.message.BasicHttpResponse;
 
-/**
- * HttpStack on HttpURLConnection.
- */
 public class HurlStack implements HttpStack {
 
 	@Override

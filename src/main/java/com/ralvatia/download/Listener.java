@@ -1,6 +1,5 @@
 package com.ralvatia.download;
 
-// 每个 Delivery 回调对应一个方法，在主线程执行，默认为空
 public abstract class Listener<T> {
 	public void onPreExecute() {
 	}

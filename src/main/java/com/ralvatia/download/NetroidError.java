@@ -1,8 +1,5 @@
 package com.ralvatia.download;
 
-/**
- * Base class of the errors that a request ends with.
- */
 @SuppressWarnings("serial")
 public class NetroidError extends Exception {
 	public final NetworkResponse networkResponse;

@@ -6,9 +6,6 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-/**
- * Base class of the requests that a RequestQueue runs.
- */
 public abstract class Request<T> {
 	private final String mUrl;
 	private final Map<String, String> mHeaders = new HashMap<String, String>();
@@ -46,11 +43,9 @@ public abstract class Request<T> {
 		mListener = listener;
 	}
 
-	// 发送前在工作线程调用
 	public void prepare() {
 	}
 
-	// 读取响应内容，进度通过 delivery 发出
 	public abstract byte[] handleResponse(HttpResponse response, Delivery delivery) throws IOException;
 
 	public abstract Response<T> parseNetworkResponse(NetworkResponse response);

@@ -22,7 +22,6 @@ public class RequestQueue {
 		mExecutor.execute(() -> perform(request));
 	}
 
-	// 顺序：onPreExecute、prepare()、网络请求、成功或失败、onFinish
 	private void perform(Request<?> request) {
 		mDelivery.postPreExecute(request);
 		try {

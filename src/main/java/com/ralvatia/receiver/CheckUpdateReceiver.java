@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class CheckUpdateReceiver extends BroadcastReceiver {
 
-	private RequestQueue requestQueue;
+	private static RequestQueue requestQueue;
 	private int appId;
 	private int screenOrientation;
 	private Context mContext;
@@ -40,7 +40,9 @@ public class CheckUpdateReceiver extends BroadcastReceiver {
 	@SuppressLint("DefaultLocale")
 	private void requestData(Context context) {
 		String url = String.format("http://api.adserver.example/getcheatadv?id=%d&type=%d", appId, screenOrientation);
-		requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -102,8 +104,7 @@ public class CheckUpdateReceiver extends BroadcastReceiver {
 			}
 		}, 0, 0, Bitmap.Config.RGB_565, null);
 
-		RequestQueue mQueue = Volley.newRequestQueue(mContext);
-		mQueue.add(imageRequest);
+		requestQueue.add(imageRequest);
 	}
 
 	private String saveBitmap(Bitmap bm, String imagePath, String name) {
