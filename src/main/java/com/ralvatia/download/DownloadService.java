@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class DownloadService extends Service {
 
 	// 下载器
-	private FileDownloader mDownloder;
+	private FileDownloader mDownloader;
 	
 	// 下载的保存路径
 	private File downloadDir;
@@ -35,7 +35,7 @@ public class DownloadService extends Service {
 	private final static String mSaveDirPath = "/prime/";  // 保存下载文件的目录
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		throw new UnsupportedOperationException("Cannot bind to Download Manager Service");
 	}
 
@@ -68,7 +68,7 @@ public class DownloadService extends Service {
 			
 			// 创建下载器的实例
 			RequestQueue queue = Netroid.newRequestQueue(this, null);
-			mDownloder = new FileDownloader(queue, 1) {
+			mDownloader = new FileDownloader(queue, 1) {
 				@Override
 				public FileDownloadRequest buildRequest(String storeFilePath, String url) {
 					return new FileDownloadRequest(storeFilePath, url) {
@@ -88,9 +88,9 @@ public class DownloadService extends Service {
 		dbManager = new DBManager(this);
         downloadMap = new HashMap<String, DownloadTask>();
 		HashMap<String, String> tmpMap = dbManager.getAllDownFile();
-		if (mDownloder != null && tmpMap != null && tmpMap.size() > 0) {
-			for (String packageName : tmpMap.keySet()) {
-				addDownloadTask(packageName, tmpMap.get(packageName));
+		if (mDownloader != null && tmpMap != null && tmpMap.size() > 0) {
+			for (String fileName : tmpMap.keySet()) {
+				addDownloadTask(fileName, tmpMap.get(fileName));
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public class DownloadService extends Service {
 			return;
 		}
 		final DownloadTask task = new DownloadTask(this, saveFileName, url);
-		task.controller = mDownloder.add(String.format("%s/%s", downloadDir.getPath(), saveFileName), url, new Listener<Void>() {
+		task.controller = mDownloader.add(String.format("%s/%s", downloadDir.getPath(), saveFileName), url, new Listener<Void>() {
 
 			@Override
 			public void onError(NetroidError error) {
