@@ -64,7 +64,7 @@ public class CheckUpdateReceiver extends BroadcastReceiver {
 				JSONObject splashPicObj = splashObj.getJSONObject("picsrc");
 				String splashPic = String.format("%s/orig/%s", splashPicObj.getString("prefix"),
 						splashPicObj.getString("picsrc"));
-				loadSlashPic(splashPic);
+				loadSplashPic(splashPic);
 				String splashUrl = splashObj.getString("downloadurl");
 				editor.putString("splash_url", splashUrl);
 				String splashPackageName = splashObj.getString("packagename");
@@ -95,8 +95,8 @@ public class CheckUpdateReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void loadSlashPic(String mUrl) {
-		ImageRequest imageRequest = new ImageRequest(mUrl, new Response.Listener<Bitmap>() {
+	private void loadSplashPic(String url) {
+		ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
 
 			@Override
 			public void onResponse(Bitmap response) {
