@@ -49,9 +49,8 @@ public class AppListManager {
 		for(ApplicationInfo appInfo : list){
 			if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM){
 				String packageName = appInfo.packageName;
-				PackageManager packageManager = context.getPackageManager();
 				try {
-					PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+					PackageInfo packageInfo = pkm.getPackageInfo(packageName, 0);
 					String versionCode = Integer.toString(packageInfo.versionCode);
 					installedAppMap.put(packageName, versionCode);
 				} catch (PackageManager.NameNotFoundException e) {
